@@ -513,17 +513,30 @@ public class SalaryCalculatorMainActivity extends BaseActivity implements View.O
     }
 
     private float getSocialBase() {
-        // An empty base field counts as 0.
-        return TextUtils.isEmpty(this.socialEditText.getText().toString()) ? 0.0F : Float.parseFloat(socialEditText.getText().toString());
+        // An empty base field, or one holding no number yet such as a lone ".", counts as 0.
+        try {
+            return TextUtils.isEmpty(this.socialEditText.getText().toString()) ? 0.0F : Float.parseFloat(socialEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0.0F;
+        }
     }
 
     private float getAccumulationBase() {
-        return TextUtils.isEmpty(this.accumulationEditText.getText().toString()) ? 0.0F : Float.parseFloat(accumulationEditText.getText().toString());
+        try {
+            return TextUtils.isEmpty(this.accumulationEditText.getText().toString()) ? 0.0F : Float.parseFloat(accumulationEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0.0F;
+        }
     }
 
     private float getSalary() {
-        // -1 marks an empty field. onCalculate and the limit tags rely on it being below zero.
-        return TextUtils.isEmpty(this.loanEditText.getText().toString()) ? -1.0F : Float.parseFloat(loanEditText.getText().toString());
+        // -1 marks an empty field, or one holding no number yet such as a lone ".". onCalculate
+        // and the limit tags rely on it being below zero.
+        try {
+            return TextUtils.isEmpty(this.loanEditText.getText().toString()) ? -1.0F : Float.parseFloat(loanEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            return -1.0F;
+        }
     }
 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -163,6 +163,14 @@ public class SalaryCalculatorMainActivityTest {
         assertEquals("(上限)", text(R.id.tv_social_min_tag));
         assertEquals("35283.0", text(R.id.et_accumulation));
         assertEquals("(上限)", text(R.id.tv_accumulation_min_tag));
+
+        // A lone decimal point, as typed before the digits, counts as no salary yet.
+        type(R.id.et_loan, ".");
+        assertEquals("6821.0", text(R.id.et_social));
+        assertEquals("(下限)", text(R.id.tv_social_min_tag));
+        click(R.id.btn_calculator);
+        assertEquals("税前工资(月薪)不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(resultsShown());
     }
 
     @Test
@@ -178,6 +186,13 @@ public class SalaryCalculatorMainActivityTest {
         check(R.id.cb_social, false);
         assertFalse(activity.findViewById(R.id.et_social).isEnabled());
         assertEquals("20000.0", text(R.id.et_social));
+
+        // A custom base that holds only a decimal point counts as empty, like a cleared field.
+        check(R.id.cb_accumulation, true);
+        type(R.id.et_accumulation, ".");
+        click(R.id.btn_calculator);
+        assertTrue(resultsShown());
+        assertEquals("0.00(12.0)", cell(R.id.social_container, 6, R.id.personal_value));
     }
 
     @Test
