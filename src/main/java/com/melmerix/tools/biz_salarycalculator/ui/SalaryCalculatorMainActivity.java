@@ -94,27 +94,27 @@ public class SalaryCalculatorMainActivity extends BaseActivity implements View.O
     } // 核心事件打点 end
 
     private void initViews() { // 核心方法
-        citySpinner = (Spinner) findViewById(R.id.spinner_cities);
-        accumulationRateSpinner = (Spinner) findViewById(R.id.spinner_accumulation_rate);
-        moreAccumulationRateSpinner = (Spinner) findViewById(R.id.spinner_more_accumulation_rate);
-        zinvSpinner = (Spinner) findViewById(R.id.spinner_spinner_zinv);
-        jiaoyuSpinner = (Spinner) findViewById(R.id.spinner_jiaoyu);
-        daikuanSpinner = (Spinner) findViewById(R.id.spinner_daikuan);
-        zhufangSpinner = (Spinner) findViewById(R.id.spinner_zhufang);
-        laorenSpinner = (Spinner) findViewById(R.id.spinner_laoren);
+        citySpinner = findViewById(R.id.spinner_cities);
+        accumulationRateSpinner = findViewById(R.id.spinner_accumulation_rate);
+        moreAccumulationRateSpinner = findViewById(R.id.spinner_more_accumulation_rate);
+        zinvSpinner = findViewById(R.id.spinner_spinner_zinv);
+        jiaoyuSpinner = findViewById(R.id.spinner_jiaoyu);
+        daikuanSpinner = findViewById(R.id.spinner_daikuan);
+        zhufangSpinner = findViewById(R.id.spinner_zhufang);
+        laorenSpinner = findViewById(R.id.spinner_laoren);
 
-        socialContainer = (LinearLayout) findViewById(R.id.social_container);
-        monthContainer = (LinearLayout) findViewById(R.id.monthContainer);
+        socialContainer = findViewById(R.id.social_container);
+        monthContainer = findViewById(R.id.monthContainer);
 
-        socialEditText = (EditText) findViewById(R.id.et_social);
-        accumulationEditText = (EditText) findViewById(R.id.et_accumulation);
-        dabingEditText = (EditText) findViewById(R.id.et_dabing);
-        socialCheckBox = (CheckBox) findViewById(R.id.cb_social);
-        accumulationCheckBox = (CheckBox) findViewById(R.id.cb_accumulation);
-        loanEditText = (EditText) findViewById(R.id.et_loan);
+        socialEditText = findViewById(R.id.et_social);
+        accumulationEditText = findViewById(R.id.et_accumulation);
+        dabingEditText = findViewById(R.id.et_dabing);
+        socialCheckBox = findViewById(R.id.cb_social);
+        accumulationCheckBox = findViewById(R.id.cb_accumulation);
+        loanEditText = findViewById(R.id.et_loan);
 
-        socialMinTag = (TextView)findViewById(R.id.tv_social_min_tag);
-        accumulationMinTag = (TextView)findViewById(R.id.tv_accumulation_min_tag);
+        socialMinTag = findViewById(R.id.tv_social_min_tag);
+        accumulationMinTag = findViewById(R.id.tv_accumulation_min_tag);
         
         findViewById(R.id.btn_calculator).setOnClickListener(this);
         findViewById(R.id.tv_professional).setOnClickListener(this);
