@@ -417,7 +417,6 @@ public class SalaryCalculatorMainActivity extends BaseActivity implements View.O
         personal_value.setTextColor(Color.BLACK);
         org_value.setTextColor(Color.BLACK);
         title.setText(type);
-        title.setText(type);
 
         // The amount is rate percent of the base: rate 8 on base 10000 gives "800.00(8.0)". The
         // span colours the bracketed rate red, so the format must keep both brackets.
@@ -488,8 +487,7 @@ public class SalaryCalculatorMainActivity extends BaseActivity implements View.O
         // Positions 2 and 3 of the jiaoyu spinner set the separate educationDeduction passed to
         // the tax methods. The jiaoyu_value entry for the same position is still added to
         // deduction below.
-        boolean is = (jiaoyuPosition == 3 || jiaoyuPosition == 2);
-        if (is) {
+        if (jiaoyuPosition == 3 || jiaoyuPosition == 2) {
             hasEducationDeduction = true;
             educationDeduction = 3600;
         } else {
@@ -504,10 +502,10 @@ public class SalaryCalculatorMainActivity extends BaseActivity implements View.O
     }
 
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.btn_calculator) {
+        int id = view.getId();
+        if (id == R.id.btn_calculator) {
             onCalculate();
-        } else if (i == R.id.tv_professional) {
+        } else if (id == R.id.tv_professional) {
             Toast.makeText(this, "专业版税法计算器，敬请期待！", Toast.LENGTH_SHORT).show();
         }
     }
