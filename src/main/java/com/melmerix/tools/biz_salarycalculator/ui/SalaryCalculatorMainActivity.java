@@ -56,7 +56,7 @@ public class SalaryCalculatorMainActivity extends BaseActivity implements View.O
     private EditText dabingEditText;
     private CheckBox socialCheckBox;
     private CheckBox accumulationCheckBox;
-    private EditText loanEditText;
+    private EditText salaryEditText;
     private CityPolicy currentCity;
 
     private LinearLayout socialContainer;
@@ -111,7 +111,7 @@ public class SalaryCalculatorMainActivity extends BaseActivity implements View.O
         dabingEditText = findViewById(R.id.et_dabing);
         socialCheckBox = findViewById(R.id.cb_social);
         accumulationCheckBox = findViewById(R.id.cb_accumulation);
-        loanEditText = findViewById(R.id.et_loan);
+        salaryEditText = findViewById(R.id.et_loan);
 
         socialMinTag = findViewById(R.id.tv_social_min_tag);
         accumulationMinTag = findViewById(R.id.tv_accumulation_min_tag);
@@ -119,7 +119,7 @@ public class SalaryCalculatorMainActivity extends BaseActivity implements View.O
         findViewById(R.id.btn_calculator).setOnClickListener(this);
         findViewById(R.id.tv_professional).setOnClickListener(this);
 
-        loanEditText.addTextChangedListener(new TextWatcher() {
+        salaryEditText.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 refreshMinLimits();
                 float salary = getSalary();
@@ -245,12 +245,12 @@ public class SalaryCalculatorMainActivity extends BaseActivity implements View.O
      * 重置表单
      */
     private void resetForm() {
-        // Clearing loanEditText fires the text watcher, which clamps only disabled fields. The
+        // Clearing salaryEditText fires the text watcher, which clamps only disabled fields. The
         // base fields are disabled and the boxes unchecked after that, so refreshMinLimits is
         // called again at the end to bring both bases into the new city's range.
         this.accumulationRate = 0;
         this.moreAccumulationRate = 0;
-        this.loanEditText.setText("");
+        this.salaryEditText.setText("");
         this.socialEditText.setEnabled(false);
         this.accumulationEditText.setEnabled(false);
         this.socialCheckBox.setChecked(false);
@@ -360,7 +360,7 @@ public class SalaryCalculatorMainActivity extends BaseActivity implements View.O
         
         EventTracker.onEvent(this, "calculator", "salary_" + this.getSalary()); // 核心事件打点
         
-        SalaryReporter.report(this, loanEditText);
+        SalaryReporter.report(this, salaryEditText);
         Toast.makeText(this, "小主，您的工资单已呈上", Toast.LENGTH_SHORT).show();
 
         findViewById(R.id.calculator_res_container).setVisibility(View.VISIBLE); // 核心UI变化
@@ -531,7 +531,7 @@ public class SalaryCalculatorMainActivity extends BaseActivity implements View.O
         // -1 marks an empty field, or one holding no number yet such as a lone ".". onCalculate
         // and the limit tags rely on it being below zero.
         try {
-            return TextUtils.isEmpty(this.loanEditText.getText().toString()) ? -1.0F : Float.parseFloat(loanEditText.getText().toString());
+            return TextUtils.isEmpty(this.salaryEditText.getText().toString()) ? -1.0F : Float.parseFloat(salaryEditText.getText().toString());
         } catch (NumberFormatException e) {
             return -1.0F;
         }
